@@ -163,8 +163,9 @@ public class MemoView extends View
 			AssetManager am = parent.getAssets();
 			try 
 			{
-				// curLevel can still be -1 here. Clamping keeps the file name at bg1 or higher.
-				if(curLevel <0)
+				// curLevel can still be -1 here, or a stale saved level that onResume read back.
+				// Clamping keeps the file name within bg1..bg9, as startNewGame's wrap does.
+				if(curLevel <0 || curLevel >= nBG)
 					curLevel = 0;
 				if(bmp[BMP_BG] != null)
 					bmp[BMP_BG].recycle();
