@@ -54,6 +54,7 @@ public class MemoAd extends Activity
 	
 	}
 	private AdTimer timer = new AdTimer();
+	private boolean resumed = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -82,15 +83,18 @@ public class MemoAd extends Activity
 			public void onDismissScreen(Ad ad) {}
 			public void onFailedToReceiveAd(Ad ad, ErrorCode errorCode) 
 			{
-				// A reload is scheduled after every load, whether it failed or succeeded, so the
-				// banner refreshes every 40 s.
-				timer.sleep(40);
+				// While resumed, a reload is scheduled after every load, whether it failed or
+				// succeeded, so the banner refreshes every 40 s. A load that ends after onPause
+				// schedules none.
+				if(resumed)
+					timer.sleep(40);
 			}
 			public void onLeaveApplication(Ad ad) {}
 			public void onPresentScreen(Ad ad) {}
 			public void onReceiveAd(Ad ad) 
 			{
-				timer.sleep(40);
+				if(resumed)
+					timer.sleep(40);
 			}
 		});
         // The stored level is the one last shown. One is subtracted because startNewGame
@@ -124,6 +128,7 @@ public class MemoAd extends Activity
         view.onResume();
 
         // Reloads are scheduled only while resumed. onPause cancels them.
+        resumed = true;
         timer.sleep(40);
         
 	}
@@ -134,6 +139,7 @@ public class MemoAd extends Activity
         super.onPause();
         view.onPause();
 
+        resumed = false;
         timer.stop();
 	}	
 	public void onDestroy()

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draws the board and handles touches. All game state is static, shared by every instance.
@@ -135,6 +136,12 @@ public class MemoView extends View
 		scrHeight = h;
 		scrWidth = w;
 		initEnv();
+		// The card canvas was drawn at the old cell size. drawGame rebuilds it at the new one.
+		if(bmp[BMP_CANVAS] != null)
+		{
+			bmp[BMP_CANVAS].recycle();
+			bmp[BMP_CANVAS] = null;
+		}
 		loadBmp();
 	}
 	void loadBmp()
@@ -146,9 +153,15 @@ public class MemoView extends View
 			AssetManager am = parent.getAssets();
 			try 
 			{
-				bmp[BMP_BUTTON1] = BitmapFactory.decodeStream( am.open("button1.png"));
-				bmp[BMP_BUTTON2] = BitmapFactory.decodeStream( am.open("button2.png"));
-				bmp[BMP_MORE] = BitmapFactory.decodeStream( am.open("more.png"));
+				InputStream in = am.open("button1.png");
+				bmp[BMP_BUTTON1] = BitmapFactory.decodeStream(in);
+				in.close();
+				in = am.open("button2.png");
+				bmp[BMP_BUTTON2] = BitmapFactory.decodeStream(in);
+				in.close();
+				in = am.open("more.png");
+				bmp[BMP_MORE] = BitmapFactory.decodeStream(in);
+				in.close();
 			} 
 			catch (IOException e) {}
 			loadCurBG();
@@ -169,9 +182,11 @@ public class MemoView extends View
 					curLevel = 0;
 				if(bmp[BMP_BG] != null)
 					bmp[BMP_BG].recycle();
+				InputStream in = am.open("bg/bg"+(curLevel+1)+".jpg");
 				bmp[BMP_BG] = loadBG(
-						BitmapFactory.decodeStream( am.open("bg/bg"+(curLevel+1)+".jpg"))
+						BitmapFactory.decodeStream(in)
 					,scrWidth,scrHeight);
+				in.close();
 			} 
 			catch (IOException e) {}
 		}
@@ -566,8 +581,12 @@ public class MemoView extends View
 		try 
 		{
 		
-			selBmp1 = BitmapFactory.decodeStream( am.open("pics/"+(pic1+1)+".jpg"));
-			selBmp2 = BitmapFactory.decodeStream( am.open("pics/"+(pic2+1)+".jpg"));
+			InputStream in = am.open("pics/"+(pic1+1)+".jpg");
+			selBmp1 = BitmapFactory.decodeStream(in);
+			in.close();
+			in = am.open("pics/"+(pic2+1)+".jpg");
+			selBmp2 = BitmapFactory.decodeStream(in);
+			in.close();
 		} 
 		catch (IOException e) 
 		{

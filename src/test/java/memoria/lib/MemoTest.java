@@ -139,6 +139,11 @@ public class MemoTest
 		assertEquals(0, MemoView.sel);
 		assertEquals(-1, MemoView.selCol1);
 		assertEquals(MemoView.GS_SELECT, MemoView.gamestate);
+
+		// a resize rebuilds the face-down cards at the new cell size, where taps land
+		MemoAd.view.layout(0, 0, MemoView.scrWidth/2, MemoView.scrHeight/2);
+		draw();
+		assertEquals(MemoView.col*MemoView.fieldSize, MemoView.bmp[MemoView.BMP_CANVAS].getWidth());
 	}
 
 	@Test
