@@ -64,13 +64,13 @@ public class MemoView extends View
 	public static Paint paintEmpty = new Paint();
 	public static Paint paintFog = new Paint();	
 	
-	static int raw = 0;
+	static int row = 0;
 	static int col = 0;
 	
-	static int selRaw1 = -1;
+	static int selRow1 = -1;
 	static int selCol1 = -1;
 	
-	static int selRaw2 = -1;
+	static int selRow2 = -1;
 	static int selCol2 = -1;
 	
 	static int sel = 0;
@@ -198,7 +198,7 @@ public class MemoView extends View
 		// One cell is fieldSize px square. For example, 4x4 cells at fieldSize 114 gives 456x456.
 		bmp[BMP_CANVAS] = Bitmap.createBitmap(
 				  fieldSize*col
-				, fieldSize*raw
+				, fieldSize*row
 				,  Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp[BMP_CANVAS]);
 		
@@ -207,7 +207,7 @@ public class MemoView extends View
 		// Card art is drawn at a 300 px base size. With fieldSize 150, k = 0.5.
 		float k = (float)fieldSize/300;
 		
-		for(int i = 0; i < raw; i++)
+		for(int i = 0; i < row; i++)
 			for(int j = 0; j < col; j++)
 			{
 				int n = col*i+j;
@@ -227,13 +227,13 @@ public class MemoView extends View
 	
 	void initEnv()
 	{
-		if(col == 0 || raw == 0)
+		if(col == 0 || row == 0)
 			return;
 		// The field fits 95% of the width and 90% of the height and is never upscaled. For 480x800
 		// and 4x4: kx = 456/1200 = 0.38 and ky = 720/1200 = 0.6, so fieldSize = 114, fieldX = 12
 		// and fieldY = 172.
 		float kx = (float)scrWidth*0.95f/(col*memoSize);
-		float ky = (float)scrHeight*0.9f/(raw*memoSize);
+		float ky = (float)scrHeight*0.9f/(row*memoSize);
 		fieldK = kx < ky ? kx : ky;
 		
 		if(fieldK > 1)
@@ -242,7 +242,7 @@ public class MemoView extends View
 		fieldSize = (int)(memoSize*fieldK);
 		
 		fieldX = (scrWidth-fieldSize*col)/2;
-		fieldY = (scrHeight-fieldSize*raw)/2;
+		fieldY = (scrHeight-fieldSize*row)/2;
 		
 		// The field always stays below the top tenth of the screen, where the banner sits.
 		if(fieldY < scrHeight*0.1f)
@@ -278,16 +278,16 @@ public class MemoView extends View
 			curLevel = 0;
 		
 		Toast.makeText(parent, "Level "+(curLevel+1), Toast.LENGTH_LONG).show();
-		raw = Levels.lev[curLevel][1];
+		row = Levels.lev[curLevel][1];
 		col = Levels.lev[curLevel][0];
-		// This must run after raw and col are set. It returns early while either is 0.
+		// This must run after row and col are set. It returns early while either is 0.
 		initEnv();
 		makeField();
 		
 		selCol1 = -1;
-		selRaw1 = -1;
+		selRow1 = -1;
 		selCol2 = -1;
-		selRaw2 = -1;
+		selRow2 = -1;
 		
 		sel = 0;
 	
@@ -378,7 +378,7 @@ public class MemoView extends View
 		}
 		int count = 0;
 		// This local shadows the pixel field size and holds the cell count.
-		int fieldSize = raw*col;
+		int fieldSize = row*col;
 		for(int i = 0; i < fieldSize;i++)
 			if(Levels.lev[curLevel][3+i] == 1)
 			{
@@ -391,7 +391,7 @@ public class MemoView extends View
 	
 	void drawGame(Canvas canv)
 	{
-		if(raw == 0 || col ==0 || scrHeight < 10)
+		if(row == 0 || col ==0 || scrHeight < 10)
 			return;
 		
 		// Built lazily after startNewGame has cleared it.
@@ -402,27 +402,27 @@ public class MemoView extends View
 		canv.drawRect(0.0f, 0.0f, scrWidth, scrHeight, paintFog); 
 		canv.drawBitmap(bmp[BMP_CANVAS], fieldX, fieldY,null);
 		
-		if(selRaw1 != -1 && selCol1 != -1)
+		if(selRow1 != -1 && selCol1 != -1)
 		{
 			matrix.reset();
 			matrix.postScale(fieldK,fieldK);
 			
 		matrix.postTranslate(
 				 fieldX+fieldSize*(selCol1)
-				,fieldY+fieldSize*(selRaw1));
+				,fieldY+fieldSize*(selRow1));
 		
 		 canv.drawBitmap(bmp[BMP_BUTTON2],matrix,
 				null);
 		}
 		
-		if(selRaw2 != -1 && selCol2 != -1)
+		if(selRow2 != -1 && selCol2 != -1)
 		{
 			matrix.reset();
 			matrix.postScale(fieldK,fieldK);
 			
 			matrix.postTranslate(
 					 fieldX+fieldSize*(selCol2)
-					,fieldY+fieldSize*(selRaw2));
+					,fieldY+fieldSize*(selRow2));
 			
 			 canv.drawBitmap(bmp[BMP_BUTTON2],matrix,
 					null);
@@ -445,7 +445,7 @@ public class MemoView extends View
 			
 			matrix.postTranslate(
 					 fieldX+fieldSize*(selCol1)+fieldSize*(0.03333333f)
-					,fieldY+fieldSize*(selRaw1)+fieldSize*(0.03333333f));
+					,fieldY+fieldSize*(selRow1)+fieldSize*(0.03333333f));
 			
 			 canv.drawBitmap(selBmp1,matrix,
 					bmpPaint);
@@ -456,7 +456,7 @@ public class MemoView extends View
 			
 			matrix.postTranslate(
 					 fieldX+fieldSize*(selCol2)+fieldSize*(0.03333333f)
-					,fieldY+fieldSize*(selRaw2)+fieldSize*(0.03333333f));
+					,fieldY+fieldSize*(selRow2)+fieldSize*(0.03333333f));
 			
 			 canv.drawBitmap(selBmp2,matrix,
 					bmpPaint);
@@ -523,7 +523,7 @@ public class MemoView extends View
 		// would turn -0.5 into column 0.
 		if(cf < 0 || cf >= col) return;
 		float rf = (y-fieldY)/fieldSize;
-		if(rf < 0 || rf >= raw) return;
+		if(rf < 0 || rf >= row) return;
 		
 		int c = (int)cf;
 		int r = (int)rf;
@@ -536,21 +536,21 @@ public class MemoView extends View
 		if(sel == 0)
 		{
 			selCol1 = c;
-			selRaw1 = r;
+			selRow1 = r;
 			sel = 1;
 		}
 		else if(sel == 1)
 			
-			if(selCol1 == c && selRaw1 == r)
+			if(selCol1 == c && selRow1 == r)
 			{
 				selCol1 = -1;
-				selRaw1 = -1;
+				selRow1 = -1;
 				sel = 0;
 			}
 			else 
 			{
 				selCol2 = c;
-				selRaw2 = r;
+				selRow2 = r;
 				sel = 2;
 				// A second distinct card triggers the reveal on the next draw.
 				gamestate = GS_SHOWSELECTED;
@@ -561,8 +561,8 @@ public class MemoView extends View
 	
 	void ShowSelected()
 	{
-		int n1 = selRaw1*col+selCol1;
-		int n2 = selRaw2*col+selCol2;
+		int n1 = selRow1*col+selCol1;
+		int n2 = selRow2*col+selCol2;
 		
 		int p1 = field[n1];
 		int p2 = field[n2];
@@ -602,8 +602,8 @@ public class MemoView extends View
 	{
 		if(selPic1 == selPic2)
 		{
-			int n1 = selRaw1*col+selCol1;
-			int n2 = selRaw2*col+selCol2;
+			int n1 = selRow1*col+selCol1;
+			int n2 = selRow2*col+selCol2;
 			
 			field[n1] = -1;
 			field[n2] = -1;
@@ -612,21 +612,21 @@ public class MemoView extends View
 			{
 				Canvas canvas = new Canvas(bmp[BMP_CANVAS]);
 				
-				int y = fieldSize*(selRaw1);
+				int y = fieldSize*(selRow1);
 				int x = fieldSize*(selCol1);
 				// paintEmpty uses CLEAR, so the cell turns transparent and the background shows
 				// through.
 				canvas.drawRect(x,y,x+fieldSize,y+fieldSize, paintEmpty); 
 
-				y = fieldSize*(selRaw2);
+				y = fieldSize*(selRow2);
 				x = fieldSize*(selCol2);
 				canvas.drawRect(x,y,x+fieldSize,y+fieldSize, paintEmpty); 
 			}
 		}
 		selCol1 = -1;
-		selRaw1 = -1;
+		selRow1 = -1;
 		selCol2 = -1;
-		selRaw2 = -1;
+		selRow2 = -1;
 		sel = 0;
 		gamestate = GS_SELECT;
 		
@@ -643,7 +643,7 @@ public class MemoView extends View
 		
 		// The level is won once no cell holds a card code.
 		boolean win = true;
-		int nf = raw*col;
+		int nf = row*col;
 		for(int i = 0;i < nf;i++)
 			if(field[i] >= 0)
 			{

@@ -76,7 +76,7 @@ public class MemoTest
 	/** The first cell holding a card whose picture is (same) or is not that of cell n. */
 	static int find(int n, boolean same)
 	{
-		for(int m = 0; m < MemoView.raw*MemoView.col; m++)
+		for(int m = 0; m < MemoView.row*MemoView.col; m++)
 			if(m != n && MemoView.field[m] >= 0 && (MemoView.field[m]/2 == MemoView.field[n]/2) == same)
 				return m;
 		return -1;
@@ -84,7 +84,7 @@ public class MemoTest
 
 	static void clearLevel()
 	{
-		for(int n = 0; n < MemoView.raw*MemoView.col; n++)
+		for(int n = 0; n < MemoView.row*MemoView.col; n++)
 			if(MemoView.field[n] >= 0)
 			{
 				tapCell(n);
@@ -101,7 +101,7 @@ public class MemoTest
 	static int cards()
 	{
 		int cards = 0;
-		for(int n = 0; n < MemoView.raw*MemoView.col; n++)
+		for(int n = 0; n < MemoView.row*MemoView.col; n++)
 			if(MemoView.field[n] >= 0)
 				cards++;
 		return cards;
@@ -115,7 +115,7 @@ public class MemoTest
 		assertEquals("YOUR_ADMOB_PUBLISHER_ID", MemoAd.adid);
 		assertTrue((memo.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(2, MemoView.col);
-		assertEquals(3, MemoView.raw);
+		assertEquals(3, MemoView.row);
 		assertEquals(6, cards());
 		for(int n = 0; n < 6; n++)
 			assertTrue(find(n, true) >= 0);
@@ -133,7 +133,7 @@ public class MemoTest
 		launch(-1);
 		Bitmap screen = tapCell(3);
 		assertEquals(1, MemoView.selCol1);
-		assertEquals(1, MemoView.selRaw1);
+		assertEquals(1, MemoView.selRow1);
 		assertEquals(MemoView.bmp[MemoView.BMP_BUTTON2].getPixel(150, 150), screen.getPixel((int)cellX(3), (int)cellY(3)));
 		tapCell(3);
 		assertEquals(0, MemoView.sel);
@@ -182,7 +182,7 @@ public class MemoTest
 		{
 			assertEquals("Level "+(level+1), ShadowToast.getTextOfLatestToast());
 			assertEquals(Levels.lev[level][0], MemoView.col);
-			assertEquals(Levels.lev[level][1], MemoView.raw);
+			assertEquals(Levels.lev[level][1], MemoView.row);
 			assertEquals(Levels.lev[level][2], cards());
 			clearLevel();
 			assertEquals(MemoView.MODE_WIN, MemoView.mode);
@@ -211,7 +211,7 @@ public class MemoTest
 		AlertDialog dialog = reachDialog();
 		press(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Level 1", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, MemoView.raw);
+		assertEquals(3, MemoView.row);
 
 		dialog = reachDialog();
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -298,10 +298,10 @@ public class MemoTest
 		{
 			MemoView.curLevel = level;
 			MemoView.col = Levels.lev[level][0];
-			MemoView.raw = Levels.lev[level][1];
+			MemoView.row = Levels.lev[level][1];
 			MemoAd.view.makeField();
 			int[] seen = new int[2*MemoView.nGirlsMax];
-			for(int n = 0; n < MemoView.col*MemoView.raw; n++)
+			for(int n = 0; n < MemoView.col*MemoView.row; n++)
 				if(Levels.lev[level][3+n] == 0)
 					assertEquals(-1, MemoView.field[n]);
 				else
@@ -319,7 +319,7 @@ public class MemoTest
 	{
 		launch(1);
 		float right = MemoView.fieldX + MemoView.col*MemoView.fieldSize;
-		float bottom = MemoView.fieldY + MemoView.raw*MemoView.fieldSize;
+		float bottom = MemoView.fieldY + MemoView.row*MemoView.fieldSize;
 		float[][] taps = {{cellX(4), cellY(4)}, {MemoView.fieldX - 0.5f, cellY(3)},
 				{cellX(1), MemoView.fieldY - 0.5f}, {right, cellY(5)}, {cellX(7), bottom}};
 		for(float[] xy : taps)
@@ -346,11 +346,11 @@ public class MemoTest
 				MemoView.scrWidth = screen[0];
 				MemoView.scrHeight = screen[1];
 				MemoView.col = level[0];
-				MemoView.raw = level[1];
+				MemoView.row = level[1];
 				new MemoView(RuntimeEnvironment.getApplication(), null).initEnv();
 				assertTrue(MemoView.fieldSize <= MemoView.memoSize);
 				assertTrue(MemoView.fieldX >= 0 && MemoView.fieldX + MemoView.col*MemoView.fieldSize <= screen[0]);
-				assertTrue(MemoView.fieldY >= screen[1]/10 && MemoView.fieldY + MemoView.raw*MemoView.fieldSize <= screen[1]);
+				assertTrue(MemoView.fieldY >= screen[1]/10 && MemoView.fieldY + MemoView.row*MemoView.fieldSize <= screen[1]);
 			}
 	}
 
