@@ -39,12 +39,11 @@ public class MemoAd extends Activity
 			removeMessages(0);
 			ad.loadAd(req);
 		}	
-		public void sleep(long delayMillis)
+		public void sleep(long delaySeconds)
 		{
 		
 			removeMessages(0);
-			// The delay is given in seconds, so 40 becomes 40000 ms.
-			sendMessageDelayed(obtainMessage(0),delayMillis*1000);
+			sendMessageDelayed(obtainMessage(0),delaySeconds*1000);
 		}	
 	
 		public void stop()

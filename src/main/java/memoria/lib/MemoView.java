@@ -193,7 +193,7 @@ public class MemoView extends View
 	}
 	
 	// renders the face-down cards of the current field into one bitmap
-	void loadGirls2()
+	void loadCanvas()
 	{
 		// One cell is fieldSize px square. For example, 4x4 cells at fieldSize 114 gives 456x456.
 		bmp[BMP_CANVAS] = Bitmap.createBitmap(
@@ -249,9 +249,9 @@ public class MemoView extends View
 			fieldY = (int)(scrHeight*0.1f);
 		
 		float shkx = (float)scrWidth*0.95f/500;
-		float skky = (float)scrHeight*0.95f/600;
+		float shky = (float)scrHeight*0.95f/600;
 		
-		showK = shkx < skky ? shkx : skky;
+		showK = shkx < shky ? shkx : shky;
 		
 		if(showK > 1)
 			showK = 1;
@@ -377,9 +377,8 @@ public class MemoView extends View
 			fieldIni[n2] = tmp;
 		}
 		int count = 0;
-		// This local shadows the pixel field size and holds the cell count.
-		int fieldSize = row*col;
-		for(int i = 0; i < fieldSize;i++)
+		int nf = row*col;
+		for(int i = 0; i < nf;i++)
 			if(Levels.lev[curLevel][3+i] == 1)
 			{
 				field[i] = fieldIni[count];
@@ -396,7 +395,7 @@ public class MemoView extends View
 		
 		// Built lazily after startNewGame has cleared it.
 		if(bmp[BMP_CANVAS] == null)
-			loadGirls2();
+			loadCanvas();
 		
 
 		canv.drawRect(0.0f, 0.0f, scrWidth, scrHeight, paintFog); 
@@ -432,7 +431,7 @@ public class MemoView extends View
 		{
 			// This loads both pictures, moves to GS_CHECKSELECTED and invalidates, so they appear
 			// on the next frame.
-			ShowSelected();
+			showSelected();
 		}
 		else
 		if(gamestate == GS_CHECKSELECTED)
@@ -559,7 +558,7 @@ public class MemoView extends View
 		invalidate();
 	}
 	
-	void ShowSelected()
+	void showSelected()
 	{
 		int n1 = selRow1*col+selCol1;
 		int n2 = selRow2*col+selCol2;
