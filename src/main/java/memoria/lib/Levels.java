@@ -5,8 +5,6 @@ public class Levels {
 	static int[][] lev;
 	static
 	{
-
-			{
 				// Every entry is {columns, rows, cards, flags...}. Exactly rows*columns flags must
 				// follow, and the 1 flags must number exactly the card count. That count must be
 				// even and at most 40, since makeField draws count/2 distinct pictures out of 20.
@@ -94,6 +92,5 @@ public class Levels {
 			
 
 			};
-		}
 	}
 }

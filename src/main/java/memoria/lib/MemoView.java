@@ -202,10 +202,8 @@ public class MemoView extends View
 				,  Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp[BMP_CANVAS]);
 		
-		AssetManager am = parent.getAssets();
-		
 		// Card art is drawn at a 300 px base size. With fieldSize 150, k = 0.5.
-		float k = (float)fieldSize/300;
+		float k = fieldSize/memoSize;
 		
 		for(int i = 0; i < row; i++)
 			for(int j = 0; j < col; j++)
@@ -213,8 +211,6 @@ public class MemoView extends View
 				int n = col*i+j;
 				if(field[n] == -1)
 					continue;
-				int pic = field[n]/2;
-				int side = field[n]%2;
 				
 				matrix.reset();
 				matrix.postScale(k, k);
@@ -232,8 +228,8 @@ public class MemoView extends View
 		// The field fits 95% of the width and 90% of the height and is never upscaled. For 480x800
 		// and 4x4: kx = 456/1200 = 0.38 and ky = 720/1200 = 0.6, so fieldSize = 114, fieldX = 12
 		// and fieldY = 172.
-		float kx = (float)scrWidth*0.95f/(col*memoSize);
-		float ky = (float)scrHeight*0.9f/(row*memoSize);
+		float kx = scrWidth*0.95f/(col*memoSize);
+		float ky = scrHeight*0.9f/(row*memoSize);
 		fieldK = kx < ky ? kx : ky;
 		
 		if(fieldK > 1)
@@ -248,8 +244,8 @@ public class MemoView extends View
 		if(fieldY < scrHeight*0.1f)
 			fieldY = (int)(scrHeight*0.1f);
 		
-		float shkx = (float)scrWidth*0.95f/500;
-		float shky = (float)scrHeight*0.95f/600;
+		float shkx = scrWidth*0.95f/500;
+		float shky = scrHeight*0.95f/600;
 		
 		showK = shkx < shky ? shkx : shky;
 		
@@ -469,10 +465,9 @@ public class MemoView extends View
 				matrix.reset();
 				matrix.postScale(1.07f, 1.07f);
 				matrix.postTranslate(
-						 (scrWidth-300*1.07f)/2
-						,(scrHeight-300*1.07f)/2);
-				 // BMP_BUTTON1+1 is BMP_BUTTON2.
-				 canv.drawBitmap(bmp[BMP_BUTTON1+1]
+						 (scrWidth-memoSize*1.07f)/2
+						,(scrHeight-memoSize*1.07f)/2);
+				 canv.drawBitmap(bmp[BMP_BUTTON2]
 						,matrix,
 						 null);
 				 
@@ -567,11 +562,7 @@ public class MemoView extends View
 		int p2 = field[n2];
 		
 		int pic1 = p1/2;
-		int side1 = p1%2;
-	
-		
 		int pic2 = p2/2;
-		int side2 = p2%2;
 	
 		selPic1 = pic1;
 		selPic2 = pic2;
@@ -718,7 +709,7 @@ public class MemoView extends View
 	}
 	void moreGames()
 	{
-		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri u = Uri.parse("market://search?q=pub:\"Example Studio\"");
         i.setData(u);
